@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component;
  * The security context is read on each call, so results describe the user of the calling request
  * thread.
  */
-@Component
+@Component(BeanNames.USER_CREDENTIALS)
 public class UserCredentials {
     private Authentication auth() {
         return SecurityContextHolder.getContext().getAuthentication();

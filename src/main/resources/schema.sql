@@ -1,0 +1,53 @@
+CREATE TABLE IF NOT EXISTS users (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(255) NOT NULL,
+	email VARCHAR(255) NOT NULL,
+	password VARCHAR(255),
+	role VARCHAR(50),
+	enabled BOOLEAN NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS groups (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(255) NOT NULL,
+	enabled BOOLEAN NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS users_groups (
+	user_id BIGINT NOT NULL REFERENCES users(id) ON DELETE CASCADE,
+	group_id BIGINT NOT NULL REFERENCES groups(id) ON DELETE CASCADE,
+	PRIMARY KEY (user_id, group_id)
+);
+
+CREATE TABLE IF NOT EXISTS items (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	user_id BIGINT REFERENCES users(id) ON DELETE CASCADE,
+	group_id BIGINT REFERENCES groups(id) ON DELETE CASCADE,
+	server VARCHAR(255),
+	url VARCHAR(1024),
+	type VARCHAR(255),
+	description VARCHAR(4096)
+);
+
+-- credentials that a deleted user wrote into a group's item stay, without an owner
+CREATE TABLE IF NOT EXISTS item_credentials (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	item_id BIGINT NOT NULL REFERENCES items(id) ON DELETE CASCADE,
+	username VARCHAR(255),
+	password VARCHAR(4096),
+	crt_date TIMESTAMP,
+	owner_id BIGINT REFERENCES users(id) ON DELETE SET NULL
+);
+
+CREATE TABLE IF NOT EXISTS restore_password (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	user_id BIGINT NOT NULL REFERENCES users(id) ON DELETE CASCADE,
+	rand_link VARCHAR(255),
+	expired TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS settings (
+	name VARCHAR(255) PRIMARY KEY,
+	value VARCHAR(4096),
+	type VARCHAR(50)
+);
