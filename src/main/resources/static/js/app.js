@@ -26,7 +26,8 @@ function rest(method, url, body) {
 
 // Shows a RestActionStatus or an error answer with its field errors.
 function showStatus(el, answer) {
-	el.className = answer.success ? 'success' : 'error';
+	el.classList.toggle('success', !!answer.success);
+	el.classList.toggle('error', !answer.success);
 	el.textContent = (answer.message || '') + (answer.fieldErrors || []).map(function (f) {
 		return '\n' + f.field + ': ' + f.defaultMessage;
 	}).join('');

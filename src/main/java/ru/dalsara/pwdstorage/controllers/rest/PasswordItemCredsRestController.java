@@ -52,7 +52,7 @@ public class PasswordItemCredsRestController {
 					.setParameter(2, user)
 					.setParameter(3, user.getGroups())
 					.setMaxResults(1)
-					.getSingleResult();
+					.getResultList().stream().findFirst().orElse(null);
 			if (itemCred != null)
 				itemCreds.add(itemCred);
 		}
