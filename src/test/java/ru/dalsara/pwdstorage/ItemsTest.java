@@ -16,28 +16,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.test.web.servlet.ResultActions;
 
-import com.jayway.jsonpath.JsonPath;
-
 import ru.dalsara.pwdstorage.data.Group;
-import ru.dalsara.pwdstorage.data.User;
-import ru.dalsara.pwdstorage.repository.GroupRepository;
 import ru.dalsara.pwdstorage.repository.PasswordItemCredentialsRepository;
-import ru.dalsara.pwdstorage.repository.UserRepository;
 
 public class ItemsTest extends AbstractAppTest {
 	@Autowired
-	private UserRepository userRep;
-	@Autowired
-	private GroupRepository groupRep;
-	@Autowired
 	private PasswordItemCredentialsRepository credsRep;
-	@Autowired
-	private PasswordEncoder passwordEncoder;
 
-	private static int counter;
 	private String name;
 	private long groupId;
 	private long otherGroupId;
@@ -45,22 +32,11 @@ public class ItemsTest extends AbstractAppTest {
 	/** A new user in a new group, and a group the user is not in. */
 	@Before
 	public void setUp() {
-		name = "items" + (++counter);
-		groupId = newGroup(name).getId();
+		name = unique("items");
+		Group group = newGroup(name);
+		groupId = group.getId();
 		otherGroupId = newGroup(name + "other").getId();
-		User user = new User();
-		user.setName(name);
-		user.setEmail(name + "@localhost");
-		user.setRole("USER");
-		user.setPassword(passwordEncoder.encode("pw"));
-		user.setGroups(Collections.singleton(groupRep.findOne(groupId)));
-		userRep.save(user);
-	}
-
-	private Group newGroup(String groupName) {
-		Group group = new Group();
-		group.setName(groupName);
-		return groupRep.save(group);
+		newUser(name, "USER", group);
 	}
 
 	private ResultActions add(long group, String server, String password) throws Exception {
@@ -69,8 +45,7 @@ public class ItemsTest extends AbstractAppTest {
 	}
 
 	private long addId(long group, String server, String password) throws Exception {
-		return ((Number) JsonPath.read(add(group, server, password).andExpect(status().isOk())
-				.andReturn().getResponse().getContentAsString(), "$.id")).longValue();
+		return id(add(group, server, password));
 	}
 
 	private ResultActions edit(long id, long group, String password) throws Exception {
@@ -116,9 +91,8 @@ public class ItemsTest extends AbstractAppTest {
 		assertNotEquals("secret", credsRep.findAll().stream()
 				.filter(c -> c.getItem().getId() == id).findFirst().get().getPassword());
 		// an item without credentials, and another user's item, are left out
-		long empty = ((Number) JsonPath.read(mvc.perform(as(name, post("/rest/items"),
-				"{'groupId':-1,'type':'web','server':'empty','username':'','password':''}"))
-				.andReturn().getResponse().getContentAsString(), "$.id")).longValue();
+		long empty = id(mvc.perform(as(name, post("/rest/items"),
+				"{'groupId':-1,'type':'web','server':'empty','username':'','password':''}")));
 		mvc.perform(as("admin", get("/rest/creds").param("items", "" + id).param("items", "" + empty), null))
 			.andExpect(jsonPath("$.length()").value(0));
 	}
