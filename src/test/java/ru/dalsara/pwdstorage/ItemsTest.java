@@ -10,6 +10,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,10 +25,13 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import ru.dalsara.pwdstorage.data.Group;
 import ru.dalsara.pwdstorage.repository.PasswordItemCredentialsRepository;
+import ru.dalsara.pwdstorage.security.EncoderParamsProvider;
 
 public class ItemsTest extends AbstractAppTest {
 	@Autowired
 	private PasswordItemCredentialsRepository credsRep;
+	@Autowired
+	private EncoderParamsProvider params;
 
 	private String name;
 	private long groupId;
@@ -152,5 +162,22 @@ public class ItemsTest extends AbstractAppTest {
 		add(-1, "dup", "pw").andExpect(status().isInternalServerError())
 			.andExpect(jsonPath("$.message").value("item with declared properties already exists"));
 		add(otherGroupId, "other", "pw").andExpect(jsonPath("$.message").value("Unathorised action"));
+		// nor is an item moved, or edited, into a foreign or unknown group
+		long id = addId(-1, "stay", "pw");
+		edit(id, otherGroupId, "pw").andExpect(jsonPath("$.message").value("Unathorised action"));
+		edit(id, Long.MAX_VALUE, "pw").andExpect(jsonPath("$.message").value("Unathorised action"));
+		mvc.perform(as(name, get("/rest/items/" + id), null))
+			.andExpect(jsonPath("$.groupId").doesNotExist()).andExpect(jsonPath("$.server").value("stay"));
+	}
+
+	@Test
+	public void concurrentFirstUsesOfAStorageShareOneKey() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int n = 0; n < 20; n++) {
+			String storage = unique("user_race");
+			for (Future<Properties> key : pool.invokeAll(Collections.nCopies(8, (Callable<Properties>) () -> params.getSecurityParams(storage))))
+				assertEquals(params.getSecurityParams(storage), key.get());
+		}
+		pool.shutdown();
 	}
 }

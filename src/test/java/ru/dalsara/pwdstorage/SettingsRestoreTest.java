@@ -68,7 +68,7 @@ public class SettingsRestoreTest extends AbstractAppTest {
 			.andExpect(content().string(containsString("Wrong e-mail")));
 		mvc.perform(post("/restore_password").with(csrf()).param("email", name + "@localhost"))
 			.andExpect(content().string(containsString("E-mail with restoring link has been sent")));
-		Matcher link = Pattern.compile("http://localhost:80(/restore_password/\\w+)")
+		Matcher link = Pattern.compile("http://storage.test:80(/restore_password/\\w+)")
 				.matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[0]));
 		assertTrue(link.find());
 		String url = link.group(1);
@@ -84,6 +84,13 @@ public class SettingsRestoreTest extends AbstractAppTest {
 		mvc.perform(get(url)).andExpect(content().string(containsString("Undefined link")));
 		mvc.perform(post(url).with(csrf()).param("newpassword", "x").param("repeatepassword", "x"))
 			.andExpect(content().string(containsString("Undefined link")));
+	}
+
+	@Test
+	public void expiredLinkSetsNoPassword() throws Exception {
+		mvc.perform(post("/restore_password/" + link(unique("late"), -1000).getRandLink()).with(csrf())
+				.param("newpassword", "new").param("repeatepassword", "new"))
+			.andExpect(content().string(containsString("Link is expired")));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import javax.mail.MessagingException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.crypto.keygen.KeyGenerators;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Controller;
@@ -35,6 +36,8 @@ public class RestorePasswordController {
 	private EmailSenderService mailService;
 	@Resource(name = "passwordEncoder")
 	PasswordEncoder passwordEncoder;
+	@Value("${application.hostname}")
+	private String hostname;
 
 	@RequestMapping(method = RequestMethod.GET)
 	public String showRestorePasswordForm() {
@@ -62,6 +65,9 @@ public class RestorePasswordController {
 		try {
 			if (restore == null)
 				throw new Exception("Undefined link");
+			
+			if (restore.getExpired().before(new Date()))
+				throw new Exception("Link is expired");
 			
 			newPassword = newPassword.trim();
 			repeatePassword = repeatePassword.trim();
@@ -107,8 +113,8 @@ public class RestorePasswordController {
 			restoreRep.save(item);
 			Map<String, Object> map = new HashMap<>();
 			map.put("restore", item);
-			map.put("hostname", request.getServerName());
-			map.put("port", request.getServerPort());
+			map.put("hostname", hostname);
+			map.put("port", request.getLocalPort());
 			mailService.sendEmailToUser(
 				map,
 				"mail/restore_password",

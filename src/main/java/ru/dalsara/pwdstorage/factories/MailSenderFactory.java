@@ -16,7 +16,7 @@ import ru.dalsara.pwdstorage.security.EncoderManager;
 
 @Component
 public class MailSenderFactory {
-    private static final Logger log = LoggerFactory.getLogger(MethodHandles.lookup().getClass());
+    private static final Logger log = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
     private JavaMailSender mailSender;
     @Autowired
     private SettingsRepository settRep;

@@ -23,7 +23,7 @@ import ru.dalsara.pwdstorage.global.ErrorResponse;
 
 @ControllerAdvice(annotations = RestController.class)
 public class RestExceptionHandler {
-    private static final Logger log = LoggerFactory.getLogger(MethodHandles.lookup().getClass());
+    private static final Logger log = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
     @ExceptionHandler()
     @RequestMapping(produces="application/json")

@@ -22,7 +22,7 @@ public class FileEncoderParamsProvider implements EncoderParamsProvider {
 	private File path;
 
 	@Override
-	public Properties getSecurityParams(String source) throws Exception {
+	public synchronized Properties getSecurityParams(String source) throws Exception {
 		Preconditions.checkNotNull(source);
 		// Only word characters are accepted, so a name cannot contain path separators or dots.
 		if(!source.matches("^[\\w_\\d]+$"))

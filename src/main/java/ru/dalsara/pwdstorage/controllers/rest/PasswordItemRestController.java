@@ -253,6 +253,9 @@ public class PasswordItemRestController {
 		// get item for editing
 		PasswordItem item = (PasswordItem)itemRep.findOne(id);
 		
+		if (item == null)
+			throw new Exception("Item not found");
+		
 		// trying to get user id or group id from item
 		Long itemUserId = item.getUser() == null ? null : item.getUser().getId();
 		Long itemGroupId = item.getGroup() == null ? null : item.getGroup().getId();
@@ -267,6 +270,9 @@ public class PasswordItemRestController {
 			if (!currUser.getGroups().contains(itemGroup))
 				throw new Exception("Unathorised action");
 		}
+		// the declared group must be one of users groups as well
+		if (form.getGroupId() != null && !currUser.getGroups().contains(groupRep.findOne(form.getGroupId())))
+			throw new Exception("Unathorised action");
 		
 		// change item properties
 		item.setDescription(form.getDescription());
