@@ -34,7 +34,8 @@ import ru.dalsara.pwdstorage.repository.UserRepository;
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest(properties = {
-	"spring.datasource.url=jdbc:h2:mem:test;DB_CLOSE_DELAY=-1", "application.hostname=storage.test",
+	"spring.datasource.url=jdbc:h2:mem:test;DB_CLOSE_DELAY=-1",
+	"application.hostname=storage.test",
 	"application.securityStorage.path=${java.io.tmpdir}/pwdstorage-test-${random.uuid}"})
 @AutoConfigureMockMvc
 public abstract class AbstractAppTest {

@@ -175,7 +175,8 @@ public class ItemsTest extends AbstractAppTest {
 		ExecutorService pool = Executors.newFixedThreadPool(8);
 		for (int n = 0; n < 20; n++) {
 			String storage = unique("user_race");
-			for (Future<Properties> key : pool.invokeAll(Collections.nCopies(8, (Callable<Properties>) () -> params.getSecurityParams(storage))))
+			Callable<Properties> firstUse = () -> params.getSecurityParams(storage);
+			for (Future<Properties> key : pool.invokeAll(Collections.nCopies(8, firstUse)))
 				assertEquals(params.getSecurityParams(storage), key.get());
 		}
 		pool.shutdown();
