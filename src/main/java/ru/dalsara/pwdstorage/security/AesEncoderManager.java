@@ -22,7 +22,7 @@ public class AesEncoderManager implements EncoderManager {
 	@Override
 	public String encrypt(String raw, String path) throws Exception {
         TextEncryptor enc = getEncryptor(path);
-        return new String(enc.encrypt(raw));
+        return enc.encrypt(raw);
 	}
 	
 	/**

@@ -78,7 +78,7 @@ public class PasswordItemRestController {
 			@RequestParam(value = "limit", required = false, defaultValue = "30") Integer limit,
 			@RequestParam(value = "sortName", required = false, defaultValue = "id") String sortName,
 			@RequestParam(value = "sortDirection", required = false, defaultValue = "desc") String sortDirection) throws ServletException {
-		User user = (User) userRep.findOne(userCreds.getId());
+		User user = userRep.findOne(userCreds.getId());
 		Page<PasswordItem> items = null;
 		Set<Group> userGroups = null;
 		// checking if user requesting items of specific groups
@@ -194,7 +194,7 @@ public class PasswordItemRestController {
 		if (Long.valueOf(-1).equals(form.getGroupId()))
 			form.setGroupId(null);
 		Long userId = userCreds.getId();
-		User currUser = (User) userRep.findOne(userId);
+		User currUser = userRep.findOne(userId);
 		// creating new item
 		PasswordItem item = new PasswordItem();
 		
@@ -204,7 +204,7 @@ public class PasswordItemRestController {
 		Long groupId = form.getGroupId();
 		if (groupId != null) {
 			Set<Group> userGroups = currUser.getGroups();
-			Group itemGroup = (Group) groupRep.getOne(groupId);
+			Group itemGroup = groupRep.getOne(groupId);
 			// user want to add item to group, thats not allowed for him
 			if (!userGroups.contains(itemGroup))
 				throw new Exception("Unathorised action");
@@ -248,10 +248,10 @@ public class PasswordItemRestController {
 			form.setGroupId(null);
 		
 		// get user who made request
-		User currUser = (User) userRep.getOne(userCreds.getId());
+		User currUser = userRep.getOne(userCreds.getId());
 		
 		// get item for editing
-		PasswordItem item = (PasswordItem)itemRep.findOne(id);
+		PasswordItem item = itemRep.findOne(id);
 		
 		if (item == null)
 			throw new Exception("Item not found");
@@ -266,7 +266,7 @@ public class PasswordItemRestController {
 		} else { // checking that item group is belongs to users groups
 			if (itemGroupId == null)
 				throw new IllegalStateException("Item must have user or gorup");
-			Group itemGroup = (Group) groupRep.getOne(itemGroupId);
+			Group itemGroup = groupRep.getOne(itemGroupId);
 			if (!currUser.getGroups().contains(itemGroup))
 				throw new Exception("Unathorised action");
 		}
@@ -301,7 +301,7 @@ public class PasswordItemRestController {
 			String newStorageName = null;
 			if (form.getGroupId() != null) {
 				newStorageName = "group_"+form.getGroupId();
-				Group group = (Group) groupRep.findOne(form.getGroupId());
+				Group group = groupRep.findOne(form.getGroupId());
 				item.setGroup(group);
 				item.setUser(null);
 				
@@ -327,9 +327,9 @@ public class PasswordItemRestController {
 	@RequestMapping(value = "/{id}", method = RequestMethod.DELETE, consumes = {MediaType.APPLICATION_JSON_VALUE}, produces = {MediaType.APPLICATION_JSON_VALUE })
 	@ResponseBody
 	public RestActionStatus deleteItem(@PathVariable("id") Long id) throws Exception {
-		User currUser = (User) userRep.getOne(userCreds.getId());
+		User currUser = userRep.getOne(userCreds.getId());
 		
-		PasswordItem item = (PasswordItem)itemRep.findOne(id);
+		PasswordItem item = itemRep.findOne(id);
 		
 		if (item == null)
 			throw new Exception("Item not found");
@@ -342,7 +342,7 @@ public class PasswordItemRestController {
 		} else {
 			if (itemGroupId == null)
 				throw new IllegalStateException("Item must have user or gorup");
-			Group itemGroup = (Group) groupRep.getOne(itemGroupId);
+			Group itemGroup = groupRep.getOne(itemGroupId);
 			if (!currUser.getGroups().contains(itemGroup))
 				throw new Exception("Unathorised action");
 		}

@@ -43,7 +43,7 @@ public class PersonalRestController {
 	
 	@RequestMapping(method = RequestMethod.GET)
 	public User showPersonal() {
-		User user = (User) userRep.findOne(userCreds.getId());
+		User user = userRep.findOne(userCreds.getId());
 		user.setGroups(null);
 		return user;
 	}
@@ -60,7 +60,7 @@ public class PersonalRestController {
 		if (result.hasErrors())
 			throw new FormException("Error in form fields", result.getFieldErrors());
 			
-		User user = (User) userRep.findOne(userCreds.getId());
+		User user = userRep.findOne(userCreds.getId());
 		user.setName(personalForm.getUsername());
 		user.setEmail(personalForm.getEmail());
 		

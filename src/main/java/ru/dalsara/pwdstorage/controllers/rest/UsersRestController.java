@@ -121,7 +121,7 @@ public class UsersRestController {
 		if (result.hasErrors())
 			throw new FormException("Errors in form", result.getFieldErrors());
 		
-		User currUser = (User) userRep.findOne(id);
+		User currUser = userRep.findOne(id);
 		currUser.setName(user.getName());
 		currUser.setEmail(user.getEmail());
 		currUser.setRole(user.getRole());
@@ -138,7 +138,7 @@ public class UsersRestController {
 			@RequestBody GroupsForm groupIds
 			) throws FormException {
 
-		User currUser = (User) userRep.findOne(id);
+		User currUser = userRep.findOne(id);
 		
 		Collection<Group> groups = groupRep.findByIdIn(groupIds.getGroups(), new Sort("name"));
 		currUser.setGroups(new HashSet<Group>(groups));
@@ -157,7 +157,7 @@ public class UsersRestController {
 		Long currId = userCreds.getId(); 
 		// permitting to delete users other than 1 and the current one
 		if (!id.equals(currId) && !id.equals(1L)) {
-			User user = (User) userRep.findOne(id);
+			User user = userRep.findOne(id);
 			userService.deleteUser(user);
 		}
 		
