@@ -28,7 +28,7 @@ public class DaoUserDetailsService implements UserDetailsService {
 		boolean enabled = user.isEnabled();
 		List<GrantedAuthority> authorities = new ArrayList<>(1);
 		authorities.add(new SimpleGrantedAuthority(user.getRole()));
-		UserDetails userDetails = new SecurityUser(
+		return new SecurityUser(
 			username,
 			user.getPassword(),
 			enabled,
@@ -37,7 +37,6 @@ public class DaoUserDetailsService implements UserDetailsService {
 			enabled,
 			authorities,
 			user.getId());
-		return userDetails;
 	}
 
 }

@@ -24,15 +24,13 @@ public class UserCredentials {
     }
     
     public String getUserName() {
-        String username = auth().getName();
-        return username;
+        return auth().getName();
     }
     
     public String getAuthority() {
         Collection<? extends GrantedAuthority> authorities = auth().getAuthorities();
         // Only the first granted authority is returned. With none, next() throws
         // NoSuchElementException.
-        String authority = authorities.iterator().next().getAuthority();
-        return authority;
+        return authorities.iterator().next().getAuthority();
     }
 }

@@ -54,8 +54,6 @@ public class RestExceptionHandler {
         errResp.setExcClass(ex.getClass().toString());
         // The status is 500 in all cases, field errors included. Clients tell the cases apart by
         // fieldErrors and excClass.
-        ResponseEntity<ErrorResponse> resp
-                = new ResponseEntity<>(errResp, headers, HttpStatus.INTERNAL_SERVER_ERROR);
-        return resp;
+        return new ResponseEntity<>(errResp, headers, HttpStatus.INTERNAL_SERVER_ERROR);
     }
 }

@@ -33,8 +33,7 @@ public class AesEncoderManager implements EncoderManager {
 		String pass = props.getProperty(PASS_FIELD);
 		String salt = props.getProperty(SALT_FIELD);
 
-        TextEncryptor encryptor = Encryptors.text(pass, salt);
-        return encryptor;
+        return Encryptors.text(pass, salt);
 	}
 
 }
