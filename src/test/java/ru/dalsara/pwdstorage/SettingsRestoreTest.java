@@ -27,7 +27,7 @@ import ru.dalsara.pwdstorage.data.RestorePasswordItem;
 import ru.dalsara.pwdstorage.repository.RestorePasswordItemRepository;
 import ru.dalsara.pwdstorage.repository.SettingsRepository;
 import ru.dalsara.pwdstorage.services.EmailSenderService;
-import ru.dalsara.pwdstorage.services.RestorePasswrodScheduledService;
+import ru.dalsara.pwdstorage.services.RestorePasswordScheduledService;
 
 public class SettingsRestoreTest extends AbstractAppTest {
 	@Autowired
@@ -37,7 +37,7 @@ public class SettingsRestoreTest extends AbstractAppTest {
 	@Autowired
 	private RestorePasswordItemRepository restoreRep;
 	@Autowired
-	private RestorePasswrodScheduledService cleanup;
+	private RestorePasswordScheduledService cleanup;
 
 	@Test
 	public void savedMailPasswordIsEncryptedMaskedKeptAndUsedBySender() throws Exception {

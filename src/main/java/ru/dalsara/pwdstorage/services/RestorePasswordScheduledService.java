@@ -12,7 +12,7 @@ import ru.dalsara.pwdstorage.data.RestorePasswordItem;
 import ru.dalsara.pwdstorage.repository.RestorePasswordItemRepository;
 
 @Service
-public class RestorePasswrodScheduledService {
+public class RestorePasswordScheduledService {
 	@Autowired
 	private RestorePasswordItemRepository restoreRep;
 
