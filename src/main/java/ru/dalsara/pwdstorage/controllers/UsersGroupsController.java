@@ -19,7 +19,7 @@ public class UsersGroupsController {
 	private UserCredentials userCreds;
 
 	@RequestMapping(value = "/users_groups", method = RequestMethod.GET)
-	public String showPersonal(Model model) {
+	public String showUsersGroups(Model model) {
 		model.addAttribute("title", "Users & Groups");
 		model.addAttribute("tpl", "users_groups");
 		return "frame";

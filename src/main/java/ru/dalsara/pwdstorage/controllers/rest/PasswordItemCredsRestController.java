@@ -60,15 +60,15 @@ public class PasswordItemCredsRestController {
 		for(Iterator<PasswordItemCredentials> it = itemCreds.iterator(); it.hasNext();) {
 			PasswordItemCredentials itemCred = it.next();
 			String password = itemCred.getPassword();
-			String oldStorageName = null;
+			String storageName = null;
 			Group group = itemCred.getItem().getGroup();
 			if (group != null) {
-				oldStorageName = "group_" + group.getId();
+				storageName = "group_" + group.getId();
 			}
 			else {
-				oldStorageName = "user_" + user.getId();
+				storageName = "user_" + user.getId();
 			}
-			password = encoder.decrypt(password, oldStorageName);
+			password = encoder.decrypt(password, storageName);
 			itemCredForms.add(
 				new ItemCredsForm(
 					itemCred.getItem().getId(),
